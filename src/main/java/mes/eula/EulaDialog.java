@@ -170,7 +170,7 @@ public class EulaDialog extends javax.swing.JDialog {
         // getSelectedIndex returns -1 when nothing is selected. Out-of-range indices yield null
         // and leave the text as it is.
         if (0 <= ixSelectedLanguage && ixSelectedLanguage < Language.values().length) {
-            return Language.values()[jLanguageChooser.getSelectedIndex()];
+            return Language.values()[ixSelectedLanguage];
         } else {
             return null;
         }
