@@ -372,7 +372,7 @@ public class EulaDialog extends javax.swing.JDialog {
     private javax.swing.JButton jCancelButton;
     private javax.swing.JTextArea jEulaText;
     private javax.swing.JLabel jLabel1;
-    private javax.swing.JComboBox jLanguageChooser;
+    private javax.swing.JComboBox<String> jLanguageChooser;
     private javax.swing.JButton jOkButton;
     private javax.swing.JPanel jPanel1;
     private javax.swing.JPanel jPanel2;
